@@ -14,15 +14,15 @@ import kotlin.math.sin
 /** Test helpers: a device with an accelerometer and a magnetometer, facing north. */
 val Activity.sensors get() = getSystemService(SensorManager::class.java)!!
 
+private val bothSensors = listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD)
+
 /** Starts [type] as Android does, once the device has both sensors. */
 fun <T : Activity> launch(type: Class<T>) = Robolectric.buildActivity(type).apply {
-    listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD)
-        .forEach { shadowOf(get().sensors).addSensor(ShadowSensor.newInstance(it)) }
+    bothSensors.forEach { shadowOf(get().sensors).addSensor(ShadowSensor.newInstance(it)) }
 }.setup()
 
 fun <T> T.listensToBothSensors() where T : Activity, T : SensorEventListener =
-    shadowOf(sensors).hasListener(this, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)) &&
-        shadowOf(sensors).hasListener(this, sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD))
+    bothSensors.all { shadowOf(sensors).hasListener(this, sensors.getDefaultSensor(it)) }
 
 fun Activity.send(type: Int, vararg values: Double) = shadowOf(sensors).sendSensorEventToListeners(
     SensorEventBuilder.newBuilder(sensors.getDefaultSensor(type), values.map { it.toFloat() }.toFloatArray())
