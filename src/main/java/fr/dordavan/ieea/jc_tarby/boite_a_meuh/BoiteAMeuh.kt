@@ -70,9 +70,9 @@ class BoiteAMeuh : ComponentActivity(), SensorEventListener {
     override fun onSensorChanged(event: SensorEvent) {
         // we need both sensor values to get orientation
         if (event.sensor.type == Sensor.TYPE_ACCELEROMETER) {
-            accelerometerVector = event.values
+            accelerometerVector = event.values.clone()
         } else if (event.sensor.type == Sensor.TYPE_MAGNETIC_FIELD) {
-            magneticVector = event.values
+            magneticVector = event.values.clone()
         }
         SensorManager.getRotationMatrix(resultMatrix, null, accelerometerVector, magneticVector)
         SensorManager.getOrientation(resultMatrix, values)
@@ -132,6 +132,11 @@ class BoiteAMeuh : ComponentActivity(), SensorEventListener {
         sensorManager.unregisterListener(this, accelerometer)
         sensorManager.unregisterListener(this, magnetic)
         sensorManager.unregisterListener(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        soundPool?.release()
     }
 
 

@@ -93,7 +93,7 @@ class MainActivity : ComponentActivity(), SensorEventListener {
         if (halfTurnDetectedX && !turnDetectedX) {
             Log.d("Orientation", "Un demi-tour a été détecté")
             turnDetectedX = true
-        } else if (halfTurnDetectedX && turnDetectedX) {
+        } else if (!halfTurnDetectedX && turnDetectedX) {
             Log.d("Orientation", "Un demi-tour dans un sens puis dans l'autre a été détecté")
             turnDetectedX = false
         }

@@ -44,13 +44,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun aPitchHalfTurnAlsoDrivesTheLogsOfEachReading() {
+    fun aPitchHalfTurnAlsoDrivesTheLogsOfOnSensorChangedOncePerJump() {
         activity.faceNorth()
         activity.tilt(pitch = -85.0)
         activity.tilt(pitch = 85.0)
-        assertEquals(listOf(once, once), logs())
         activity.tilt(pitch = 85.0)
-        assertEquals(listOf(once, once, back), logs())
+        assertEquals(listOf(once, once), logs())
+        activity.tilt(pitch = -85.0)
+        activity.tilt(pitch = -85.0)
+        assertEquals(listOf(once, once, back, back), logs())
     }
 
     @Test
