@@ -12,7 +12,9 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.tooling.preview.Preview
 import fr.dordavan.ieea.jc_tarby.boite_a_meuh.ui.theme.BoiteAMeuhTheme
 
 /**
@@ -130,5 +132,15 @@ class MainActivity : ComponentActivity(), SensorEventListener {
 
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
         // we do nothing
+    }
+}
+
+/**
+ * Renders only the empty theme, for the IDE preview.
+ */
+@Preview(showBackground = true)
+@Composable
+fun GreetingPreview() {
+    BoiteAMeuhTheme {
     }
 }
